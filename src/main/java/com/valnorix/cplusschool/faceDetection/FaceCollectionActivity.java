@@ -223,7 +223,7 @@ public class FaceCollectionActivity extends ImmersiveBaseActivity {
                                         intent.putExtra(SelectPhotoActivity.ISSHOWCARA, true);
                                         startActivityForResult(intent, requestCodeSelectPhoto);
                                     }
-                                    ImageLoader.getInstance().loadImage(FaceCollectionActivity.this, imagePath, R.mipmap.face_collect_zipaizhao, R.mipmap.face_collect_zipaizhao, frontImageView);
+                                    ImageLoader.getInstance().loadImage(FaceCollectionActivity.this, imagePath, R.mipmap.face_collect_zheng, R.mipmap.face_collect_zheng, frontImageView);
                                 }
                             }
                         }
