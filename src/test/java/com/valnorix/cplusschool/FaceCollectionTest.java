@@ -69,10 +69,13 @@ public class FaceCollectionTest {
 	@Test
 	public void showsReviewStatesAndLocksApprovedPhoto() throws Exception {
 		open("2019001");
-		assertEquals("审核通过", text(R.id.tv_face_zp_state));
+		waitFor(() -> "审核通过".equals(text(R.id.tv_face_zp_state)));
 		assertFalse(activity.findViewById(R.id.iv_face_collect_zipai).isEnabled());
-		assertEquals("审核失败,请重新上传!", text(R.id.tv_face_zheng_state));
-		assertTrue(activity.findViewById(R.id.iv_face_collect_zheng).isEnabled());
+		waitFor(() -> "审核失败,请重新上传!".equals(text(R.id.tv_face_zheng_state)));
+		ImageView front = (ImageView) activity.findViewById(R.id.iv_face_collect_zheng);
+		front.performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		assertEquals(R.mipmap.face_collect_zheng, shadowOf(front.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -110,9 +113,9 @@ public class FaceCollectionTest {
 		ShadowActivity.IntentForResult crop = pickSidePhoto();
 		jpeg(cropOutput(crop), 238, 330);
 		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("上传失败:缺少照片或参数", ShadowToast.getTextOfLatestToast());
+		Dialog uploading = ShadowDialog.getLatestDialog();
+		waitFor(() -> "上传失败:缺少照片或参数".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(uploading.isShowing());
 	}
 
 	@Test

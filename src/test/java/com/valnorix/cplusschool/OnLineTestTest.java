@@ -123,6 +123,9 @@ public class OnLineTestTest {
 		answer(1, 0).setText("北京");
 		pager.setCurrentItem(0);
 		assertEquals("北京", saved().get(201));
+		controller.pause().stop().destroy();
+		start();
+		assertEquals("A,C", answer(0, 1).getText().toString());
 	}
 
 	@Test
