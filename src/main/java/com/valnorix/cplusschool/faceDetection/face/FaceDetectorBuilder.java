@@ -17,6 +17,10 @@ public class FaceDetectorBuilder implements Camera.PreviewCallback, Camera.FaceD
 	private final Builder builder;
 	private RectF[] faceRects = new RectF[0];
 	private float faceDistance;
+	/**
+	 * 打开相机时读取一次，逐帧使用
+	 */
+	private Camera.Parameters parameters;
 
 	private FaceDetectorBuilder(Builder builder) {
 		this.builder = builder;
@@ -94,7 +98,8 @@ public class FaceDetectorBuilder implements Camera.PreviewCallback, Camera.FaceD
 		}
 		Camera camera = builder.cameraPreview.startCamera();
 		long totalPixels = 0;
-		for (Camera.Size size : camera.getParameters().getSupportedPictureSizes()) {
+		parameters = camera.getParameters();
+		for (Camera.Size size : parameters.getSupportedPictureSizes()) {
 			totalPixels = Math.max(totalPixels, (long) size.width * size.height);
 		}
 		boolean enough = totalPixels >= 640 * 480;
@@ -104,7 +109,7 @@ public class FaceDetectorBuilder implements Camera.PreviewCallback, Camera.FaceD
 		}
 		faceRects = new RectF[0];
 		camera.setPreviewCallback(this);
-		if (camera.getParameters().getMaxNumDetectedFaces() > 0) {
+		if (parameters.getMaxNumDetectedFaces() > 0) {
 			camera.setFaceDetectionListener(this);
 			camera.startFaceDetection();
 		}
@@ -119,7 +124,7 @@ public class FaceDetectorBuilder implements Camera.PreviewCallback, Camera.FaceD
 	 */
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		Camera.Size size = camera.getParameters().getPreviewSize();
+		Camera.Size size = parameters.getPreviewSize();
 		int count = Math.min(data.length, size.width * size.height);
 		long sum = 0;
 		for (int i = 0; i < count; i++) {
@@ -152,7 +157,7 @@ public class FaceDetectorBuilder implements Camera.PreviewCallback, Camera.FaceD
 		faceDistance = 0;
 		if (builder.distanceDetect && faces.length > 0) {
 			// 人脸占水平视角的比例 = 人脸宽度 / (2 * 距离 * tan(视角/2))
-			double halfAngle = Math.toRadians(camera.getParameters().getHorizontalViewAngle() / 2);
+			double halfAngle = Math.toRadians(parameters.getHorizontalViewAngle() / 2);
 			float share = faces[0].rect.width() / 2000f;
 			faceDistance = (float) (FACE_WIDTH_CM / (2 * share * Math.tan(halfAngle)));
 		}
