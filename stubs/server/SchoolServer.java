@@ -59,8 +59,10 @@ public class SchoolServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath();
-				byte[] body = files.get(path.replaceFirst("^/files/", ""));
-				if (!path.startsWith("/files/")) {
+				byte[] body;
+				if (path.startsWith("/files/")) {
+					body = files.get(path.substring("/files/".length()));
+				} else {
 					Map<String, Object> params = params(exchange);
 					JsonObject answer = path.equals("/face/get_verify") ? getVerify(params)
 							: path.equals("/face/register") ? register(params)
