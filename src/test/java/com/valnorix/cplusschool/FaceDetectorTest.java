@@ -31,13 +31,16 @@ public class FaceDetectorTest {
 	private ActivityController<FaceDetectorActivity> controller;
 	private CameraPreview preview;
 
-	/** Hands the shutter a real JPEG, as a camera would. */
+	/** Hands the shutter a real JPEG, and refuses while the preview is stopped, as a camera would. */
 	@Implements(Camera.class)
 	public static class PictureCamera extends ShadowCamera {
 		static byte[] jpeg;
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback picture) {
+			if (!isPreviewing()) {
+				throw new RuntimeException("takePicture failed");
+			}
 			picture.onPictureTaken(jpeg, null);
 		}
 	}
@@ -127,6 +130,7 @@ public class FaceDetectorTest {
 		FaceDetectorActivity activity = start();
 		activity.findViewById(R.id.face_detector_take_photo).performClick();
 		assertFalse(shadowOf(preview.getCamera()).isPreviewing());
+		activity.findViewById(R.id.face_detector_take_photo).performClick();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_bitmip)).getDrawable()).getBitmap();
 		assertEquals(30, shown.getWidth());
 		assertEquals(40, shown.getHeight());

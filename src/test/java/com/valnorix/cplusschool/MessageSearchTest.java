@@ -70,18 +70,25 @@ public class MessageSearchTest {
 		assertEquals("信息中心", ((TextView) activity.findViewById(R.id.tv_depart_name)).getText().toString());
 	}
 
-	@Test
-	public void footerLoadsNextPageAndRefreshReloadsFirst() throws Exception {
+	private void scrollToEnd() throws Exception {
 		list.setSelection(15);
 		waitFor(() -> list.getLastVisiblePosition() == 15);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getCount() == 20);
+	}
+
+	@Test
+	public void footerLoadsNextPageAndRefreshReloadsFirst() throws Exception {
+		list.performItemClick(null, 15, 15);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		scrollToEnd();
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("期末考试安排通知", row(19).getNews_title());
 		activity.findViewById(R.id.iv_dis).performClick();
-		waitFor(() -> list.getCount() == 15);
+		waitFor(() -> list.getCount() == 16);
 		assertEquals("寒假离校通知", row(0).getNews_title());
+		scrollToEnd();
 	}
 
 	@Test

@@ -207,6 +207,15 @@ public class OnLineTestTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
+	@Test
+	public void emptyPaperStillAsksToQuit() throws Exception {
+		TestSupport.login("2019001");
+		LiteOrmHelper.getInstance().createDb(RuntimeEnvironment.getApplication(), "2019001_" + examId + "_empty");
+		testBean.setEx_end_time(DateUtils.formatMillis(System.currentTimeMillis() + 7200000) + "+08");
+		start().findViewById(R.id.iv_return).performClick();
+		dialog(R.string.online_test_quit);
+	}
+
 	@Subscribe
 	public void onCheat(CheatEventBean event) {
 		posted.add(event);

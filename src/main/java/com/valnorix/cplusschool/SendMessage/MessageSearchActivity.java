@@ -120,6 +120,10 @@ public class MessageSearchActivity extends ImmersiveBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The load-more footer row has no message behind it.
+				if (position >= newsList.size()) {
+					return;
+				}
 				Intent mainIntent = new Intent(MessageSearchActivity.this,
 						MessageContent.class);
 				mainIntent.putExtra("newId",
@@ -269,9 +273,13 @@ public class MessageSearchActivity extends ImmersiveBaseActivity {
 			public void onSuccess(String content) {
 				try {
 					// Page 1 means a new search, department or refresh, so old rows are dropped
-					// before the response is parsed.
+					// and paging starts again with the footer before the response is parsed.
 					if (page == 1) {
 						newsList.clear();
+						hasMore = true;
+						if (documentList.getFooterViewsCount() == 0) {
+							documentList.addFooterView(loadMoreView);
+						}
 					}
 					JSONObject responseObject = new JSONObject(content);
 					Function fc = Function.getInstance();

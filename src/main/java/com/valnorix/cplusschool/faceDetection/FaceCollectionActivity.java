@@ -226,6 +226,12 @@ public class FaceCollectionActivity extends ImmersiveBaseActivity {
                                     ImageLoader.getInstance().loadImage(FaceCollectionActivity.this, imagePath, R.mipmap.face_collect_zheng, R.mipmap.face_collect_zheng, frontImageView);
                                 }
                             }
+                        } else {
+                            // No photo uploaded yet for this side.
+                            Intent intent = new Intent(FaceCollectionActivity.this, SelectPhotoActivity.class);
+                            intent.putExtra("maxImgCount", 1);
+                            intent.putExtra(SelectPhotoActivity.ISSHOWCARA, true);
+                            startActivityForResult(intent, requestCodeSelectPhoto);
                         }
 
                     } else {

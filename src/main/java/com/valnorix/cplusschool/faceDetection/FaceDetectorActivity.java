@@ -144,6 +144,8 @@ public class FaceDetectorActivity extends Activity {
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The preview stopped after an earlier picture, and a picture needs it running.
+                cameraPreview.getCamera().startPreview();
                 cameraPreview.getCamera().takePicture(new Camera.ShutterCallback() {
                     @Override
                     public void onShutter() {

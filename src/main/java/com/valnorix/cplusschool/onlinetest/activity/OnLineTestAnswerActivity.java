@@ -227,7 +227,7 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
         iv_test_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (fragments.get(currentPageIndex) instanceof TestAnswerFragment) {
+                if (!fragments.isEmpty() && fragments.get(currentPageIndex) instanceof TestAnswerFragment) {
                     TestAnswerFragment fragment0 = (TestAnswerFragment) fragments.get(currentPageIndex);
                     if (fragment0 != null) {
                         fragment0.setUserVisibleHint(false);
@@ -427,7 +427,7 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
      * @param type 1 默认 2:时间到提示 3：时间到调用交卷接口
      */
     private void showSubmitConfirm(final int type, String msg, final List<TestQuestionDataBean> answers) {
-        if (fragments.get(viewPager.getCurrentItem()) instanceof TestAnswerFragment) {
+        if (!fragments.isEmpty() && fragments.get(viewPager.getCurrentItem()) instanceof TestAnswerFragment) {
             TestAnswerFragment fragment0 = (TestAnswerFragment) fragments.get(viewPager.getCurrentItem());
             if (fragment0 != null) {
                 fragment0.saveCurrentAnswer();
