@@ -4,6 +4,7 @@ import static com.valnorix.cplusschool.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import lib.data.orm.lite.helper.LiteOrmHelper;
+import cn.iwgang.countdownview.CountdownView;
 import android.app.*;
 import android.content.*;
 import android.os.Looper;
@@ -151,8 +152,8 @@ public class OnLineTestTest {
 	public void timeUpClosesCardAndNoticeSubmits() throws Exception {
 		prepare(30 * 60 * 1000 + 500);
 		start();
-		String left = ((TextView) controller.get().findViewById(R.id.tv_test_down_timer)).getText().toString();
-		assertTrue(left, left.matches("(29|30):\\d\\d"));
+		long left = ((CountdownView) controller.get().findViewById(R.id.tv_test_down_timer)).getRemainTime();
+		assertTrue("" + left, left > 29 * 60 * 1000 && left <= 30 * 60 * 1000 + 500);
 		Activity card = Robolectric.buildActivity(OnLineTestCardListActivity.class).setup().get();
 		idle(31 * 60 * 1000);
 		assertTrue(card.isFinishing());

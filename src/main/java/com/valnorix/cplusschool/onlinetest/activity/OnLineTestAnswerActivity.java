@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.iwgang.countdownview.CountdownView;
-import cn.iwgang.countdownview.d;
+import cn.iwgang.countdownview.DynamicConfig;
 
 import com.ab.http.e;
 import com.valnorix.cplusschool.Utils.Function;
@@ -177,26 +177,26 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
         loadQuestions();
         //设置倒计时
         long remainingTime = getRemainingMillis();
-        final d.c cBuilder = new d.c();
-        cBuilder.a(false);
-        cBuilder.c(false);
+        final DynamicConfig.Builder configBuilder = new DynamicConfig.Builder();
+        configBuilder.setShowDay(false);
+        configBuilder.setShowMillisecond(false);
         //剩余时间小于1个小时不显示小时
         if (remainingTime <= 60 * 60 * 1000) {
-            cBuilder.b(false);
+            configBuilder.setShowHour(false);
         } else {
-            cBuilder.b(true);
+            configBuilder.setShowHour(true);
         }
-        tv_test_down_timer.a(cBuilder.a());
-        tv_test_down_timer.setOnCountdownEndListener(new CountdownView.b_2() {
+        tv_test_down_timer.dynamicShow(configBuilder.build());
+        tv_test_down_timer.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void a(CountdownView cv) {
+            public void onEnd(CountdownView cv) {
                 SubmitAnswerEvent submitAnswerEvent = new SubmitAnswerEvent();
                 submitAnswerEvent.setTypeTo(2);
                 EventBus.getDefault().post(submitAnswerEvent);
             }
         });
         if (remainingTime > 0) {
-            tv_test_down_timer.a(remainingTime);
+            tv_test_down_timer.start(remainingTime);
         }
     }
 
