@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ab.http.d;
 import com.ab.http.f;
 import com.ab.http.g;
 import com.valnorix.cplusschool.PhotoWall.SelectPhoto.SelectPhotoActivity;
@@ -157,11 +156,11 @@ public class FaceCollectionActivity extends ImmersiveBaseActivity {
             @Override
             public void a(int statusCode, String content) {
                 try {
-                    JSONObject jsOn = new JSONObject(content);
-                    String code = Function.getInstance().getString(jsOn, "code");
+                    JSONObject json = new JSONObject(content);
+                    String code = Function.getInstance().getString(json, "code");
                     if ("success".equals(code)) {
-                        String dataList = Function.getInstance().getString(jsOn, "data");
-                        String uri = Function.getInstance().getString(jsOn, "URI");
+                        String dataList = Function.getInstance().getString(json, "data");
+                        String uri = Function.getInstance().getString(json, "URI");
                         if (!"[]".equals(dataList)) {
                             JSONArray dataArray = new JSONArray(dataList);
                             if (dataArray.length() > 0) {
@@ -283,11 +282,11 @@ public class FaceCollectionActivity extends ImmersiveBaseActivity {
             @Override
             public void a(int statusCode, String content) {
                 try {
-                    JSONObject jsOn = new JSONObject(content);
-                    String code = Function.getInstance().getString(jsOn, "code");
+                    JSONObject json = new JSONObject(content);
+                    String code = Function.getInstance().getString(json, "code");
                     if ("success".equals(code)) {
-                        String dataList = Function.getInstance().getString(jsOn, "data");
-                        String uri = Function.getInstance().getString(jsOn, "URI");
+                        String dataList = Function.getInstance().getString(json, "data");
+                        String uri = Function.getInstance().getString(json, "URI");
                         if (!"[]".equals(dataList)) {
                             JSONArray dataArray = new JSONArray(dataList);
                             if (dataArray.length() > 0) {
@@ -359,12 +358,11 @@ public class FaceCollectionActivity extends ImmersiveBaseActivity {
         String url = ApiConstants.BASE_URL + "register";
         f requestParams = new f();
         requestParams.a("direction", direction);
-        File imageFile = new File(imagePath);
-        requestParams.a("imagefile", imageFile);
+        requestParams.a("imagefile", new File(imagePath));
         requestParams.a("userid", prefs.getString("ROLE_ID", ""));
         requestParams.a("schoolCode", prefs.getString("schoolCode", ""));
 
-        com.ab.http.e.a(this).a(url, requestParams, (d) new g() {
+        com.ab.http.e.a(this).a(url, requestParams, new g() {
             @Override
             public void a() {
                 ProgressDialogUtil.removeDialog(FaceCollectionActivity.this);
@@ -373,8 +371,8 @@ public class FaceCollectionActivity extends ImmersiveBaseActivity {
             @Override
             public void a(int statusCode, String content) {
                 try {
-                    JSONObject jsOn = new JSONObject(content);
-                    String code = Function.getInstance().getString(jsOn, "code");
+                    JSONObject json = new JSONObject(content);
+                    String code = Function.getInstance().getString(json, "code");
                     if ("success".equals(code)) {
                         ToastUtil.getInstance().show("上传成功");
                         // Only direction 0 or 1 triggers a reload. Other values only show the
@@ -389,8 +387,8 @@ public class FaceCollectionActivity extends ImmersiveBaseActivity {
                         }
                     } else {
                         // On a non-success code the server's "content" message is shown.
-                        String content1 = Function.getInstance().getString(jsOn, "content");
-                        ToastUtil.getInstance().showMessage(content1);
+                        String message = Function.getInstance().getString(json, "content");
+                        ToastUtil.getInstance().showMessage(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -420,7 +418,7 @@ public class FaceCollectionActivity extends ImmersiveBaseActivity {
     private void cropImage(String imgPath, int requestCode) {
         File file = new File(imgPath);
         Uri imgUri;
-        if (Build.VERSION.SDK_INT >= 24) {//解决Android 7.0 FileProvider
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//解决Android 7.0 FileProvider
             imgUri = FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", file);
         } else {
             imgUri = Uri.fromFile(file);
