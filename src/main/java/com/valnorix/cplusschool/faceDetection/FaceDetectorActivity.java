@@ -158,9 +158,9 @@ public class FaceDetectorActivity extends Activity {
                         // is then shown in bitmapView.
                         cameraPreview.getCamera().stopPreview();
                         Bitmap bitmap = ImageUtil.bytesToBitmap(data);
-                        Bitmap bitmap1 = ImageUtil.rotateBitmap(bitmap, -90);
-                        Bitmap b = getFlipBitmap(bitmap1);
-                        bitmapView.setImageBitmap(b);
+                        Bitmap rotatedBitmap = ImageUtil.rotateBitmap(bitmap, -90);
+                        Bitmap flippedBitmap = getFlipBitmap(rotatedBitmap);
+                        bitmapView.setImageBitmap(flippedBitmap);
                         //先旋转-90度，再水平镜像翻转
                     }
                 });
@@ -194,8 +194,7 @@ public class FaceDetectorActivity extends Activity {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         // Filtering is off because a mirror maps pixels one to one, so no interpolation is needed.
-        Bitmap convertBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-        return convertBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
     }
 
 }
