@@ -288,23 +288,23 @@ public class MessageSearchActivity extends ImmersiveBaseActivity {
 					// empty or finished list.
 					if (!"[]".equals(data)) {
 						JSONArray dataArray = new JSONArray(data);
-						List<NewBean> nativList = new ArrayList<NewBean>();
+						List<NewBean> pageList = new ArrayList<NewBean>();
 						for (int i = 0; i < dataArray.length(); i++) {
-							JSONObject mediaJson = (JSONObject) dataArray
+							JSONObject newsJson = (JSONObject) dataArray
 									.get(i);
 							NewBean newBean = new NewBean();
-							newBean.setNewsID(fc.getString(mediaJson, "id"));
-							newBean.setNews_title(fc.getString(mediaJson, "title"));
-							newBean.setTime(fc.getString(mediaJson,
+							newBean.setNewsID(fc.getString(newsJson, "id"));
+							newBean.setNews_title(fc.getString(newsJson, "title"));
+							newBean.setTime(fc.getString(newsJson,
 									"releaseTime"));
-							newBean.setNews_Info(fc.getString(mediaJson,
+							newBean.setNews_Info(fc.getString(newsJson,
 									"releaseDepart"));
-							newBean.setState(fc.getString(mediaJson,
+							newBean.setState(fc.getString(newsJson,
 									"state"));
-							nativList.add(newBean);
+							pageList.add(newBean);
 						}
 
-						if (nativList.size() > 0) {
+						if (pageList.size() > 0) {
 
 							// The scroll listener is only installed once a first page has returned
 							// rows, so paging cannot start on an empty result.
@@ -314,11 +314,11 @@ public class MessageSearchActivity extends ImmersiveBaseActivity {
 
 							// Fewer than 15 rows means the server has nothing more; paging stops
 							// and the footer is removed.
-							if (nativList.size() < 15) {
+							if (pageList.size() < 15) {
 								hasMore = false;
 								documentList.removeFooterView(loadMoreView);
 							}
-							newsList.addAll(nativList);
+							newsList.addAll(pageList);
 						}
 					} else {
 						documentList.removeFooterView(loadMoreView);
