@@ -228,9 +228,9 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
             @Override
             public void onClick(View view) {
                 if (!fragments.isEmpty() && fragments.get(currentPageIndex) instanceof TestAnswerFragment) {
-                    TestAnswerFragment fragment0 = (TestAnswerFragment) fragments.get(currentPageIndex);
-                    if (fragment0 != null) {
-                        fragment0.setUserVisibleHint(false);
+                    TestAnswerFragment answerFragment = (TestAnswerFragment) fragments.get(currentPageIndex);
+                    if (answerFragment != null) {
+                        answerFragment.setUserVisibleHint(false);
                     }
                 }
                 iv_test_card.setVisibility(View.GONE);
@@ -258,9 +258,9 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
                     if (currentPageIndex < position) {
                         int index = position - 1;
                         if (index >= 0) {
-                            TestAnswerFragment fragment0 = (TestAnswerFragment) fragments.get(index);
-                            if (fragment0 != null) {
-                                fragment0.setUserVisibleHint(false);
+                            TestAnswerFragment answerFragment = (TestAnswerFragment) fragments.get(index);
+                            if (answerFragment != null) {
+                                answerFragment.setUserVisibleHint(false);
                             }
                         }
                     }
@@ -268,9 +268,9 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
                         int index = position + 1;
                         if (index <= fragments.size() - 1) {
                             if (fragments.get(index) instanceof TestAnswerFragment) {
-                                TestAnswerFragment fragment0 = (TestAnswerFragment) fragments.get(index);
-                                if (fragment0 != null) {
-                                    fragment0.setUserVisibleHint(false);
+                                TestAnswerFragment answerFragment = (TestAnswerFragment) fragments.get(index);
+                                if (answerFragment != null) {
+                                    answerFragment.setUserVisibleHint(false);
                                 }
                             }
                         }
@@ -327,8 +327,7 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
     private long getRemainingMillis() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(DateUtils.parseDate(testBean.getEx_end_time(), "yyyy-MM-dd HH:mm:ss+08"));
-        long remainingTime = calendar.getTimeInMillis() - startTime;
-        return remainingTime;
+        return calendar.getTimeInMillis() - startTime;
     }
 
     /**
@@ -428,9 +427,9 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
      */
     private void showSubmitConfirm(final int type, String msg, final List<TestQuestionDataBean> answers) {
         if (!fragments.isEmpty() && fragments.get(viewPager.getCurrentItem()) instanceof TestAnswerFragment) {
-            TestAnswerFragment fragment0 = (TestAnswerFragment) fragments.get(viewPager.getCurrentItem());
-            if (fragment0 != null) {
-                fragment0.saveCurrentAnswer();
+            TestAnswerFragment answerFragment = (TestAnswerFragment) fragments.get(viewPager.getCurrentItem());
+            if (answerFragment != null) {
+                answerFragment.saveCurrentAnswer();
             }
         }
         if (type == 1) {
@@ -520,10 +519,10 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
             int approved = 4;
             String sheetJson = preferences.getString("answer_" + testBean.getExam_id() + "_" + testBean.getTpi_id(), "");
             if (!TextUtils.isEmpty(sheetJson)) {
-                JSONObject sheetjsonO = new JSONObject(sheetJson);
+                JSONObject sheetJsonObject = new JSONObject(sheetJson);
                 for (TestQuestionDataBean datum : questionDataBeanList) {
                     if (!TextUtils.isEmpty(datum.getQuestionAnswer())) {
-                        String dataQuestion = Function.getInstance().getString(sheetjsonO, "" + datum.getQuestionDetailId());
+                        String dataQuestion = Function.getInstance().getString(sheetJsonObject, "" + datum.getQuestionDetailId());
                         if (!TextUtils.isEmpty(dataQuestion)) {
                             JSONObject dataJson = new JSONObject(dataQuestion);
                             dataJson.put("point", datum.getQuestionScore());
@@ -582,11 +581,11 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
                                     realScore += point;
                                 }
                             }
-                            sheetjsonO.put("" + datum.getQuestionDetailId(), dataJson);
+                            sheetJsonObject.put("" + datum.getQuestionDetailId(), dataJson);
                         }
                     }
                 }
-                answerJson.put("answerSheetItems", sheetjsonO);
+                answerJson.put("answerSheetItems", sheetJsonObject);
             } else {
                 answerJson.put("answerSheetItems", "");
             }
@@ -628,8 +627,7 @@ public class OnLineTestAnswerActivity extends ImmersiveBaseActivity {
             // 差集
             differenceset.removeAll(actPramList);
         }
-        List<String> differenceList = new ArrayList<>(differenceset);
-        return differenceList;
+        return new ArrayList<>(differenceset);
     }
 
     /**
